@@ -87,7 +87,7 @@ public class Server {
 					continue;
 				}
 				if (task.period > 0) {
-					task.due += task.period;
+					task.due = ticks + task.period;
 				} else {
 					tasks.remove(task);
 				}

@@ -700,7 +700,7 @@ public final class Merlin extends JavaPlugin {
 			if (merlindead == false) {
 				//If there end is near, and Merlin is alive, give Merlin Excalibur.
 				if (!gaveExcalibur) {
-					merlin.sendRawMessage(ChatColor.YELLOW + "With " + king.getDisplayName() + ChatColor.YELLOW + " dead, only you can stop " + mordred.getDisplayName() + ChatColor.YELLOW + ".");
+					merlin.sendRawMessage(ChatColor.YELLOW + "With " + kingname + ChatColor.YELLOW + " dead, only you can stop " + mordred.getDisplayName() + ChatColor.YELLOW + ".");
 					merlin.sendRawMessage(ChatColor.YELLOW + "You must use " + ChatColor.GOLD + "Excalibur" + ChatColor.YELLOW + " to slay him!");
 					merlin.getInventory().addItem(getExcalibur());
 					gaveExcalibur = true;
@@ -710,7 +710,7 @@ public final class Merlin extends JavaPlugin {
 				if (announced == false) {
 					//Give everyone a message about Knight's position.
 					for (Player p2 : w.getPlayers()) {
-						p2.sendRawMessage(king.getDisplayName() + ChatColor.RED + " and " + merlin.getDisplayName() + ChatColor.RED + " have "  + ChatColor.DARK_RED + "died" + ChatColor.RED + "!");
+						p2.sendRawMessage(kingname + ChatColor.RED + " and " + merlinname + ChatColor.RED + " have "  + ChatColor.DARK_RED + "died" + ChatColor.RED + "!");
 					}
 					if (mordreddead == false) {
 						for (Player p2 : w.getPlayers()) {

@@ -323,9 +323,9 @@ public class MerlinEvents implements Listener
 						if (event.getEntity() == plugin.mordred)
 						{
 							// Only attacks from a player in the game world reach the floor check.
-							if (event.getDamager() == p)
+							if (plugin.w.getPlayers().contains(event.getDamager()))
 							{
-								if (!p.getItemInHand().equals(plugin.getExcalibur()))
+								if (!((Player) event.getDamager()).getItemInHand().equals(plugin.getExcalibur()))
 								{
 									// Without Excalibur, Mordred cannot drop below 10 health. At
 									// health 14 a hit of 6 would leave 8, so the hit is zeroed and
@@ -569,13 +569,7 @@ public class MerlinEvents implements Listener
 		}
 		else
 		{
-			for (Player p2 : plugin.joined)
-			{
-				if (p == p2)
-				{
-					plugin.joined.remove(event.getPlayer());
-				}
-			}
+			plugin.joined.remove(p);
 		}
 	}
 	@EventHandler (priority = EventPriority.HIGHEST)
@@ -674,6 +668,7 @@ public class MerlinEvents implements Listener
 							else
 							{
 								Bukkit.broadcastMessage(plugin.prefix + ChatColor.RED + "Not enough players to start Merlin.");
+								plugin.playing = false;
 							}
 						}
 					}.runTaskLater(plugin, plugin.config.getInt("Plugin.SecondsToStart")*20);
