@@ -11,9 +11,6 @@ import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,8 +25,8 @@ import org.junit.rules.TemporaryFolder;
  * c Mordred, d the knight and e the sorcerer.
  */
 public class MerlinTest {
-	private static final String[] QUEUE = { "join a", "join b", "join c", "join d", "join e", "console /merlinforcejoinall",
-			"console /choosearthur a", "console /choosemerlin b", "console /choosemordred c", "move a" };
+	private static final String JOIN = "join a\njoin b\njoin c\njoin d\njoin e";
+	private static final String START = "console /merlinforcejoinall\nconsole /choosearthur a\nconsole /choosemerlin b\nconsole /choosemordred c\nmove a";
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -49,10 +46,7 @@ public class MerlinTest {
 	}
 
 	private String round(String... lines) throws Exception {
-		List<String> all = new ArrayList<String>(Arrays.asList(QUEUE));
-		all.add("tick 600");
-		all.addAll(Arrays.asList(lines));
-		return run(all.toArray(new String[0]));
+		return run(JOIN, START, "tick 600", String.join("\n", lines));
 	}
 
 	private int stat(String name, String stat) throws Exception {
@@ -76,9 +70,7 @@ public class MerlinTest {
 				+ "  Mordred:\n    Max: 40\n    SecondsTillGivePoints: 2\n    PointsPerGive: 1\n    NormalCastCost: 1\n    SummonCastCost: 20\n"
 				+ "  Sorcerers:\n    Max: 30\n    SecondsTillGivePoints: 2\n    PointsPerGive: 1\n    NormalCastCost: 1\n", yml);
 		Files.write(config.toPath(), yml.replace("SecondsToStart: 30", "SecondsToStart: 5").getBytes(StandardCharsets.UTF_8));
-		List<String> lines = new ArrayList<String>(Arrays.asList(QUEUE));
-		lines.add("tick 100");
-		String out = run(lines.toArray(new String[0]));
+		String out = run(JOIN, START, "tick 100");
 		assertTrue(out.contains("[console] [Merlin] Starting in 5 seconds!"));
 		assertTrue(out.contains("[a] You are King Arthur"));
 		assertEquals(5, merlin().config.getInt("Plugin.SecondsToStart"));
@@ -120,7 +112,7 @@ public class MerlinTest {
 
 	@Test
 	public void chosenRolesAreTheOnesGiven() throws Exception {
-		String out = run("join a", "join b", "join c", "join d", "join e", "console /merlinforcejoinall", "console /choosearthur a",
+		String out = run(JOIN, "console /merlinforcejoinall", "console /choosearthur a",
 				"console /choosemerlin a", "console /choosearthur b", "console /choosemordred c", "move a", "tick 600", "look a", "look b", "look c");
 		assertTrue(out.contains("[console] [Merlin] Set a to become Merlin."));
 		assertTrue(out.contains("a in MerlinGame 185.0,69.0,80.0 as Merlin "));
@@ -151,7 +143,7 @@ public class MerlinTest {
 
 	@Test
 	public void failedCountdownLetsALaterRoundStart() throws Exception {
-		String out = run("join a", "join b", "join c", "join d", "join e", "console /merlinforcejoinall", "move a", "a /merlinleave", "tick 600",
+		String out = run(JOIN, "console /merlinforcejoinall", "move a", "a /merlinleave", "tick 600",
 				"a /merlinjoin", "move a", "tick 600");
 		assertTrue(out.contains("[console] [Merlin] Not enough players to start Merlin."));
 		assertTrue(out.contains("[a] [Merlin] Queued for the next game of Merlin.\n[a] [Merlin] Starting in 30 seconds!"));
@@ -252,9 +244,7 @@ public class MerlinTest {
 		out = more("tick 200", "look a", "world");
 		assertTrue(out.contains("a in world 0.0,64.0,0.0 as a health 20 level 0 SURVIVAL flight true pickup true team null compass null effects [] cannot see [] slot 0\n  armour [null, null, null, null]"));
 		assertFalse(out.contains("MerlinGame"));
-		List<String> lines = new ArrayList<String>(Arrays.asList(QUEUE).subList(5, QUEUE.length));
-		lines.addAll(Arrays.asList("tick 600", "hold a 1", "hit a c 30", "respawn c", "hit a e 30", "respawn e"));
-		out = more(lines.toArray(new String[0]));
+		out = more(START, "tick 600", "hold a 1", "hit a c 30", "respawn c", "hit a e 30", "respawn e");
 		assertTrue(out.contains("[a] Mordred and his sorcerers have been slain!\n[a] King Arthur and his knights have won!"));
 	}
 
