@@ -41,11 +41,6 @@ public class ItemStack {
 	}
 
 	@Override
-	public int hashCode() {
-		return type.hashCode() * 31 + amount;
-	}
-
-	@Override
 	public String toString() {
 		ItemMeta m = getItemMeta();
 		String colour = m instanceof LeatherArmorMeta && ((LeatherArmorMeta) m).getColor() != null ? " " + ((LeatherArmorMeta) m).getColor() : "";

@@ -34,9 +34,4 @@ public class ItemMeta implements Cloneable {
 	public boolean equals(Object o) {
 		return o != null && o.getClass() == getClass() && Objects.equals(displayName, ((ItemMeta) o).displayName) && Objects.equals(lore, ((ItemMeta) o).lore);
 	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(displayName, lore);
-	}
 }

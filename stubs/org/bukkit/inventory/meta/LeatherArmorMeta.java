@@ -20,9 +20,4 @@ public class LeatherArmorMeta extends ItemMeta {
 	public boolean equals(Object o) {
 		return super.equals(o) && Objects.equals(color, ((LeatherArmorMeta) o).color);
 	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(super.hashCode(), color);
-	}
 }
