@@ -12,9 +12,10 @@ public abstract class BukkitRunnable implements Runnable {
 		runTaskTimer(plugin, delay, 0);
 	}
 
-	public void runTaskTimer(Plugin plugin, long delay, long period) {
+	public BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
 		this.due = Bukkit.getServer().ticks + delay;
 		this.period = period;
 		Bukkit.getServer().tasks.add(this);
+		return () -> Bukkit.getServer().tasks.remove(this);
 	}
 }

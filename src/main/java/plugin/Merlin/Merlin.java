@@ -6,7 +6,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -29,6 +32,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.scoreboard.Scoreboard;
 import org.bukkit.scoreboard.Team;
 
@@ -67,6 +71,7 @@ public final class Merlin extends JavaPlugin {
 	public List<Player> deadknights = new ArrayList<Player>();
 	public List<Player> deadsorcerers = new ArrayList<Player>();
 	public List<LivingEntity> summonedmobs = new ArrayList<LivingEntity>();
+	public List<BukkitTask> timers = new ArrayList<BukkitTask>();
 	public List<String> lore = new ArrayList<String>();
 	/**
 	 * Keyed by player name; clearStats fills these maps and returnStats reads them.
@@ -633,7 +638,7 @@ public final class Merlin extends JavaPlugin {
 		}
 		
 		// Periodic Tasks for gaining magic points (For Merlin, Mordred, and Sorcerers)
-		new BukkitRunnable() {
+		timers.add(new BukkitRunnable() {
 			public void run() {
 				if (playing) {
 					// The cap is checked before adding, so a PointsPerGive above 1 can overshoot
@@ -645,9 +650,9 @@ public final class Merlin extends JavaPlugin {
 					return;
 				}
 			}
-		}.runTaskTimer(this, 0L, config.getInt("MagicPoints.Merlin.SecondsTillGivePoints") * 20);
+		}.runTaskTimer(this, 0L, config.getInt("MagicPoints.Merlin.SecondsTillGivePoints") * 20));
 		
-		new BukkitRunnable() {
+		timers.add(new BukkitRunnable() {
 			public void run() {
 				if (playing) {
 					if (mordreddead == false && mordred.getLevel() < config.getInt("MagicPoints.Mordred.Max")) {
@@ -657,9 +662,9 @@ public final class Merlin extends JavaPlugin {
 					return;
 				}
 			}
-		}.runTaskTimer(this, 0L, config.getInt("MagicPoints.Mordred.SecondsTillGivePoints") * 20);
+		}.runTaskTimer(this, 0L, config.getInt("MagicPoints.Mordred.SecondsTillGivePoints") * 20));
 		
-		new BukkitRunnable() {
+		timers.add(new BukkitRunnable() {
 			public void run() {
 				if (playing) {
 					// Unlike Merlin and Mordred, this effects the group as a whole, not just one person.
@@ -672,7 +677,7 @@ public final class Merlin extends JavaPlugin {
 					return;
 				}
 			}
-		}.runTaskTimer(this, 0L, config.getInt("MagicPoints.Sorcerers.SecondsTillGivePoints") * 20);
+		}.runTaskTimer(this, 0L, config.getInt("MagicPoints.Sorcerers.SecondsTillGivePoints") * 20));
 	}
 	
 	public void handlePlayerLoss(Player p) {
@@ -763,14 +768,19 @@ public final class Merlin extends JavaPlugin {
 		    		returnStats(p);
 		    		for (Player p2 : souls) {
 		    			p.showPlayer(p2);
-		    			p.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, 0, 1));
+		    			p2.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, 0, 1), true);
 		    		}
 		    	}
 		    	
 		    	File wfile = w.getWorldFolder();
 		    	// Passing false discards the round's unsaved changes to the world.
 		    	Bukkit.unloadWorld(w, false);
-		    	wfile.delete();
+		    	// The folder is emptied from the deepest file up, since only an empty folder can be deleted.
+		    	try {
+		    		Files.walk(wfile.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		    	} catch (IOException e) {
+		    		e.printStackTrace();
+		    	}
 		    	
 		    	chosenking = null;
 		    	chosenmerlin = null;
@@ -788,6 +798,10 @@ public final class Merlin extends JavaPlugin {
 		    	deadknights = new ArrayList<Player>();
 		    	deadsorcerers = new ArrayList<Player>();
 		    	summonedmobs = new ArrayList<LivingEntity>();
+		    	for (BukkitTask t : timers) {
+		    		t.cancel();
+		    	}
+		    	timers = new ArrayList<BukkitTask>();
 		    	lore = new ArrayList<String>();
 		    	playerinvs = new HashMap<String, ItemStack[]>();
 		    	playerarmor = new HashMap<String, ItemStack[]>();

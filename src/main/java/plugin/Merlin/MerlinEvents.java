@@ -438,7 +438,7 @@ public class MerlinEvents implements Listener
 				event.getEntity().getInventory().clear();
 				event.setDroppedExp(0);
 				EntityDamageEvent lastdamage = event.getEntity().getLastDamageCause();
-				if (lastdamage.getCause() == EntityDamageEvent.DamageCause.ENTITY_ATTACK)
+				if (lastdamage != null && lastdamage.getCause() == EntityDamageEvent.DamageCause.ENTITY_ATTACK)
 				{
 					event.setDeathMessage(event.getEntity().getDisplayName() + ChatColor.RED + " has been " + ChatColor.DARK_RED + "slain" + ChatColor.RED + "!");
 				}
@@ -566,6 +566,10 @@ public class MerlinEvents implements Listener
 				plugin.joined.remove(p);
 				plugin.handlePlayerLoss(p);
 			}
+			else
+			{
+				plugin.joined.remove(p);
+			}
 		}
 		else
 		{
@@ -641,8 +645,8 @@ public class MerlinEvents implements Listener
 					plugin.config.getInt("SpawnCoordinates.SorcererCampY"),
 					plugin.config.getInt("SpawnCoordinates.SorcererCampZ"));
 					// Setting playing here stops later move events from starting a second
-					// countdown. It also means queue-only branches elsewhere no longer run during
-					// the countdown.
+					// countdown. It also means dying during the countdown no longer leaves the
+					// queue.
 					plugin.playing = true;
 					plugin.w.setDifficulty(Difficulty.PEACEFUL);
 					Bukkit.broadcastMessage(plugin.prefix + ChatColor.GREEN + "Starting in " + ChatColor.DARK_GREEN + plugin.config.getInt("Plugin.SecondsToStart") + ChatColor.GREEN + " seconds!");

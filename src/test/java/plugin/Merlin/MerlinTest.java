@@ -143,10 +143,10 @@ public class MerlinTest {
 
 	@Test
 	public void failedCountdownLetsALaterRoundStart() throws Exception {
-		String out = run(JOIN, "console /merlinforcejoinall", "move a", "a /merlinleave", "tick 600",
-				"a /merlinjoin", "move a", "tick 600");
+		String out = run(JOIN, "console /merlinforcejoinall", "move a", "quit e", "tick 600",
+				"join e", "e /merlinjoin", "move a", "tick 600");
 		assertTrue(out.contains("[console] [Merlin] Not enough players to start Merlin."));
-		assertTrue(out.contains("[a] [Merlin] Queued for the next game of Merlin.\n[a] [Merlin] Starting in 30 seconds!"));
+		assertTrue(out.contains("[e] [Merlin] Queued for the next game of Merlin.\n[a] [Merlin] Starting in 30 seconds!"));
 		assertTrue(out.contains("[a] You are "));
 	}
 
@@ -244,7 +244,9 @@ public class MerlinTest {
 		out = more("tick 200", "look a", "world");
 		assertTrue(out.contains("a in world 0.0,64.0,0.0 as a health 20 level 0 SURVIVAL flight true pickup true team null compass null effects [] cannot see [] slot 0\n  armour [null, null, null, null]"));
 		assertFalse(out.contains("MerlinGame"));
-		out = more(START, "tick 600", "hold a 1", "hit a c 30", "respawn c", "hit a e 30", "respawn e");
+		more(START, "tick 600", "tick 100");
+		assertEquals(5, stat("b", "level"));
+		out = more("hold a 1", "hit a c 30", "respawn c", "hit a e 30", "respawn e");
 		assertTrue(out.contains("[a] Mordred and his sorcerers have been slain!\n[a] King Arthur and his knights have won!"));
 	}
 
