@@ -74,20 +74,19 @@ public class Player extends LivingEntity implements CommandSender {
 		compassTarget = target;
 	}
 
-	public boolean addPotionEffect(PotionEffect effect) {
-		return addPotionEffect(effect, false);
+	public void addPotionEffect(PotionEffect effect) {
+		addPotionEffect(effect, false);
 	}
 
-	public boolean addPotionEffect(PotionEffect effect, boolean force) {
+	public void addPotionEffect(PotionEffect effect, boolean force) {
 		if (!force && effects.containsKey(effect.getType())) {
-			return false;
+			return;
 		}
 		if (effect.getDuration() > 0) {
 			effects.put(effect.getType(), effect);
 		} else {
 			effects.remove(effect.getType());
 		}
-		return true;
 	}
 
 	public void hidePlayer(Player player) {
