@@ -40,7 +40,7 @@ public class MerlinCommands implements CommandExecutor {
 			{
 			// Reference comparison, so the queue is matched by the same Player object, not by
 			// name.
-			if(p == (Player)sender)
+			if(p == sender)
 			{
 				joinedAlready = true;
 			}
@@ -71,7 +71,7 @@ public class MerlinCommands implements CommandExecutor {
 			}
 			for(Player p : plugin.joined)
 			{
-			if(p == (Player)sender)
+			if(p == sender)
 			{
 				joined = true;
 			}
@@ -79,7 +79,7 @@ public class MerlinCommands implements CommandExecutor {
 			if(joined)
 			{
 				sender.sendMessage(plugin.prefix + ChatColor.GREEN + "You are have left the queue for Merlin.");
-				plugin.joined.remove((Player)sender);
+				plugin.joined.remove(sender);
 				return true;
 			}else{
 				sender.sendMessage(plugin.prefix + ChatColor.RED + "You are not queued for Merlin.");

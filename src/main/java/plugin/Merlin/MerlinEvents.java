@@ -93,9 +93,9 @@ public class MerlinEvents implements Listener
 										p.teleport(plugin.merlin.getLocation());
 									}
 								}
-								Firework firework = (Firework) plugin.w.spawn(plugin.merlin.getLocation(), Firework.class);
+								Firework firework = plugin.w.spawn(plugin.merlin.getLocation(), Firework.class);
 								FireworkMeta data = firework.getFireworkMeta();
-								data.addEffects(new FireworkEffect[] { FireworkEffect.builder().withColor(Color.WHITE).with(FireworkEffect.Type.BURST).build() });
+								data.addEffects(FireworkEffect.builder().withColor(Color.WHITE).with(FireworkEffect.Type.BURST).build());
 								data.setPower(2);
 								firework.setFireworkMeta(data);
 								for (Player p : plugin.w.getPlayers())
@@ -187,15 +187,15 @@ public class MerlinEvents implements Listener
 							{
 								armor.setItemInHand(new ItemStack(Material.IRON_SWORD, 1));
 							}
-							Firework firework = (Firework) plugin.w.spawn(mob.getLocation(), Firework.class);
+							Firework firework = plugin.w.spawn(mob.getLocation(), Firework.class);
 							FireworkMeta data = firework.getFireworkMeta();
 							if (mobtype == 0.0)
 							{
-								data.addEffects(new FireworkEffect[] { FireworkEffect.builder().withColor(Color.GREEN).with(FireworkEffect.Type.BURST).withFade(Color.RED).build() });
+								data.addEffects(FireworkEffect.builder().withColor(Color.GREEN).with(FireworkEffect.Type.BURST).withFade(Color.RED).build());
 							}
 							else
 							{
-								data.addEffects(new FireworkEffect[] { FireworkEffect.builder().withColor(Color.WHITE).with(FireworkEffect.Type.BURST).withFade(Color.RED).build() });
+								data.addEffects(FireworkEffect.builder().withColor(Color.WHITE).with(FireworkEffect.Type.BURST).withFade(Color.RED).build());
 							}
 							data.setPower(2);
 							firework.setFireworkMeta(data);
@@ -470,7 +470,7 @@ public class MerlinEvents implements Listener
 			{
 				if (event.getEntity() == p)
 				{
-					p.sendRawMessage(plugin.prefix + "" + ChatColor.RED + "You have left the queue because you died.");
+					p.sendRawMessage(plugin.prefix + ChatColor.RED + "You have left the queue because you died.");
 					remove = true;
 					person = p;
 				}
