@@ -207,8 +207,7 @@ public final class Merlin extends JavaPlugin {
     	// Both bounds are inclusive: min 0 and max 4 give a spread of 5, so results run from 0 to
     	// 4. Callers must pass max >= min; with max = min - 1 the spread is 0 and min is always
     	// returned.
-    	int num = min + (int)(Math.random() * ((max - min) + 1));
-    	return num;
+    	return min + (int)(Math.random() * ((max - min) + 1));
     }
 	
 	// Called when player joins the game.
@@ -470,7 +469,7 @@ public final class Merlin extends JavaPlugin {
 	//Moves remaining players to new spawn positions (Teleports them again)
 		king.teleport(camelot);
 		merlin.teleport(camelot);
-		mordred.teleport(sorcerercamp);;
+		mordred.teleport(sorcerercamp);
 		for (Player p : knights) {
 			p.teleport(camelot);
 		}

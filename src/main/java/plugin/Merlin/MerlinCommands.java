@@ -14,9 +14,9 @@ import org.bukkit.entity.Player;
 public class MerlinCommands implements CommandExecutor {
 	private Merlin plugin;
 	
-	public MerlinCommands(Merlin plugin1)
+	public MerlinCommands(Merlin plugin)
 	{
-		plugin = plugin1;
+		this.plugin = plugin;
 	}
 	
 	/**
