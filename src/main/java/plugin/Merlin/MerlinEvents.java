@@ -40,8 +40,9 @@ import org.bukkit.inventory.meta.FireworkMeta;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
- * Listener for the game. Every handler acts only while plugin.playing is set and, where it checks,
- * only in the game world plugin.w.
+ * Listener for the game. Apart from the queue handling in playerDeath, playerLeave and playerMove,
+ * every handler acts only while plugin.playing is set and, where it checks, only in the game world
+ * plugin.w.
  */
 public class MerlinEvents implements Listener
 {
